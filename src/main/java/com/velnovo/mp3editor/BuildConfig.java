@@ -1,0 +1,5 @@
+package com.velnovo.mp3editor;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
