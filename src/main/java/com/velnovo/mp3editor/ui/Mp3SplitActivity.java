@@ -817,9 +817,8 @@ public class Mp3SplitActivity extends ListActivity {
 		  case R.id.splitfiles_contextmenu_ringtone:
 			  SplitPoint sp = spList.get(info.position);
 			  String mp3FileName = sp.getFullFileName();
-			  // The name is appended with no separator, so outDir must already end with one for
-			  // the path to resolve.
-			  String ringPath = outDir + mp3FileName; 
+			  // The piece is written to outDir, so the path takes a separator as on the join screen.
+			  String ringPath = outDir + "/" + mp3FileName; 
 			  File file = new File(ringPath);
 			  if ( file.exists() ) {
 				  setAsRingtone(ringPath);
