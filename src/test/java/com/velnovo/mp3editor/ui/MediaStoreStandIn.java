@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the phone's media store in the tests: one table of the audio rows that the
+ * ringtone code inserts and deletes. Robolectric's own fake takes every URI for one row's, so a
+ * delete on the audio collection never matches there and throws.
+ */
 package com.velnovo.mp3editor.ui;
 
 import android.content.ContentProvider;
@@ -9,11 +14,6 @@ import android.net.Uri;
 
 import org.robolectric.Robolectric;
 
-/**
- * Stands in for the phone's media store in the tests: one table of the audio rows that the
- * ringtone code inserts and deletes. Robolectric's own fake takes every URI as one row's, so a
- * delete on the audio collection would never match there.
- */
 public class MediaStoreStandIn extends ContentProvider {
 
 	private SQLiteDatabase db;

@@ -76,6 +76,7 @@ public class Mp3SplitActivityTest {
 		mp3("song.mp3", "synth", "12", "sine", "440");
 		Mp3SplitActivity split = open(SplitOptions.NORMAL_MODE);
 		pick(split, R.id.mp3split_button_browse, "song.mp3");
+		assertEquals(storage() + "/song.mp3", text(split, R.id.mp3split_button_browse));
 		click(split, R.id.mp3split_button_playstop);
 		for (int wait : new int[] { 2000, 3000, 4000 }) {
 			playFor(wait);

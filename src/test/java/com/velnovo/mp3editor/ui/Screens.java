@@ -5,15 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +26,6 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,26 +136,27 @@ final class Screens {
 		throw new AssertionError("no result dialog");
 	}
 
-	/** Chooses an item of the context menu that a long press on the list's row opens. */
-	static void contextItem(Activity activity, int position, int itemId) {
-		final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, 0);
-		MenuItem item = new RoboMenuItem(itemId) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		};
-		assertTrue(activity.onContextItemSelected(item));
+	/** Long-presses the list's row and chooses the item of the context menu that opens. */
+	static void contextItem(ListActivity activity, int position, int itemId) {
+		ListView list = activity.getListView();
+		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 720, 1280);
+		assertTrue(list.getChildAt(position).performLongClick());
 		idle();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		ListAdapter items = menu.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (((MenuItem) items.getItem(i)).getItemId() == itemId) {
+				shadowOf(menu).clickOnItem(i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + itemId);
 	}
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static View row(ListView list, int position) {
-		list.measure(0, 0);
-		list.layout(0, 0, 1000, 4000);
-		return list.getChildAt(position);
 	}
 }
