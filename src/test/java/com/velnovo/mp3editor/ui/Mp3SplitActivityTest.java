@@ -18,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.velnovo.mp3editor.R;
@@ -91,9 +90,9 @@ public class Mp3SplitActivityTest {
 		ListView list = split.getListView();
 		assertEquals(3, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("song_0", ((TextView) row.findViewById(R.id.splitpoint_textview_filename)).getText());
-		assertEquals("2", ((TextView) row.findViewById(R.id.splitpoint_textview_seconds)).getText());
-		int length = Integer.parseInt(((TextView) row.findViewById(R.id.splitpoint_textview_length)).getText().toString());
+		assertEquals("song_0", text(row, R.id.splitpoint_textview_filename));
+		assertEquals("2", text(row, R.id.splitpoint_textview_seconds));
+		int length = Integer.parseInt(text(row, R.id.splitpoint_textview_length));
 		assertEquals(300, length, 2);
 
 		contextItem(split, 2, R.id.splitfiles_contextmenu_editfile);
@@ -163,25 +162,17 @@ public class Mp3SplitActivityTest {
 	public void panelsKeepTheirValuesWithinBounds() {
 		Mp3SplitActivity split = open(SplitOptions.AUTO_MODE);
 		assertEquals(3, ((ViewFlipper) split.findViewById(R.id.mp3split_viewflipper_choosemode)).getDisplayedChild());
-		for (int i = 0; i < 50; i++) {
-			click(split, R.id.equalmode_button_countplus);
-			click(split, R.id.automode_button_thresholdplus);
-			click(split, R.id.automode_button_numtracksplus);
-			click(split, R.id.automode_button_minlengthplus);
-			click(split, R.id.automode_button_cutoffsetplus);
-		}
+		press(split, 50, R.id.equalmode_button_countplus, R.id.automode_button_thresholdplus,
+				R.id.automode_button_numtracksplus, R.id.automode_button_minlengthplus,
+				R.id.automode_button_cutoffsetplus);
 		assertEquals("30", text(split, R.id.equalmode_textview_splitcount));
 		assertEquals("0.0", text(split, R.id.automode_textview_threshold));
 		assertEquals("5", text(split, R.id.automode_textview_numtracks));
 		assertTrue(Float.parseFloat(text(split, R.id.automode_textview_minlength)) < 5.1f);
 		assertTrue(Float.parseFloat(text(split, R.id.automode_textview_cutoffset)) < 2.1f);
-		for (int i = 0; i < 120; i++) {
-			click(split, R.id.equalmode_button_countminus);
-			click(split, R.id.automode_button_thresholdminus);
-			click(split, R.id.automode_button_numtracksminus);
-			click(split, R.id.automode_button_minlengthminus);
-			click(split, R.id.automode_button_cutoffsetminus);
-		}
+		press(split, 120, R.id.equalmode_button_countminus, R.id.automode_button_thresholdminus,
+				R.id.automode_button_numtracksminus, R.id.automode_button_minlengthminus,
+				R.id.automode_button_cutoffsetminus);
 		assertEquals("1", text(split, R.id.equalmode_textview_splitcount));
 		assertEquals("-96.0", text(split, R.id.automode_textview_threshold));
 		assertEquals("0", text(split, R.id.automode_textview_numtracks));

@@ -43,10 +43,6 @@ public class Mp3WrapActivityTest {
 		return files;
 	}
 
-	private static String text(android.view.View row, int id) {
-		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private void name(String name) {
 		((EditText) join.findViewById(R.id.mp3join_edittext_outfile)).setText(name);
 	}

@@ -80,7 +80,20 @@ final class Screens {
 	}
 
 	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Presses each of the buttons in turn, so many rounds. */
+	static void press(Activity activity, int rounds, int... ids) {
+		for (int i = 0; i < rounds; i++) {
+			for (int id : ids) {
+				click(activity, id);
+			}
+		}
 	}
 
 	static void idle() {
