@@ -256,10 +256,11 @@ public class Mp3SplitActivityTest {
 		assertTrue(RingtoneManager.getActualDefaultRingtoneUri(split, RingtoneManager.TYPE_RINGTONE) != null);
 		assertEquals("song_0.mp3", split.getSharedPreferences("settings", 0).getString("mp3_ring", null));
 		contextItem(split, 1, R.id.splitfiles_contextmenu_ringtone);
-		android.database.Cursor rows = media.query(null, new String[] { "_data" }, null, null, null);
-		assertEquals(1, rows.getCount());
-		rows.moveToFirst();
-		assertEquals(out + "/song_1.mp3", rows.getString(0));
+		try (android.database.Cursor rows = media.query(null, new String[] { "_data" }, null, null, null)) {
+			assertEquals(1, rows.getCount());
+			rows.moveToFirst();
+			assertEquals(out + "/song_1.mp3", rows.getString(0));
+		}
 	}
 
 	@Test
