@@ -520,6 +520,12 @@ public class Mp3SplitActivity extends ListActivity {
 				textviewAutoThreshold.setText("-48");
 				numpicTimeMinutes.setCurrent(0);
 				numpicTimeSeconds.setCurrent(0);
+				// The fields the split reads take the values shown above.
+				equalCount = 2;
+				autoCutOffset = 0.0f;
+				autoMinLength = 0.0f;
+				autoNumTracks = 1;
+				autoThreshold = -48.0f;
 				if ( playStatus != STOPPED ) {
 					mediaPlayer.stop();
 					mediaPlayer.release();
@@ -594,6 +600,8 @@ public class Mp3SplitActivity extends ListActivity {
 				} else {
 					spOptions.SpltOpt_OverlapTime = 0;
 				}
+				// Read again here, so a folder changed in settings meanwhile is used.
+				outDir = prefs.getString("output_dir", getResources().getString(R.string.outdefault_str));
 				mp3Edit.setOutputDirectory(outDir);
 			    progressBar = new ProgressDialog(v.getContext());
 			    // The dialog cannot be cancelled. It is dismissed only when PROGRESS_END_MSG

@@ -67,9 +67,8 @@ public class Mp3WrapActivity extends ListActivity
         // Use it in each activity so we always get latest(updated) preferences.
         outDir = prefs.getString("output_dir", (String)getResources().getString(R.string.outdefault_str));
 
-        // outDir is read only in onCreate, so a directory changed in settings is picked up the
-        // next time this activity is created. The directory is created only when external storage
-        // is mounted; otherwise the state is just logged.
+        // The join reads outDir again and creates it. Here the directory is created only when
+        // external storage is mounted; otherwise the state is just logged.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
             Log.d("Mp3Split", "No SDCARD");
@@ -122,6 +121,10 @@ public class Mp3WrapActivity extends ListActivity
                     }
                     else
                     {
+                        // Read again here, so a folder changed in settings meanwhile is used
+                        // and created.
+                        outDir = prefs.getString("output_dir", (String)getResources().getString(R.string.outdefault_str));
+                        new File(outDir).mkdirs();
                         mp3Edit = new Mp3Editor(bfList);
                         // A trailing "/" is appended to the directory before it is handed to the
                         // editor.

@@ -69,6 +69,8 @@ public class SettingsActivity extends Activity
 
         checkboxEnableOlp = (CheckBox) findViewById(R.id.preferences_checkbox_overlap);
         checkboxEnableOlp.setChecked(isOlpEnabled);
+        pickerOlpMinutes.setClickable(isOlpEnabled);
+        pickerOlpSeconds.setClickable(isOlpEnabled);
 
         olpTime = pref.getInt(OLP_TIME, 0);
         // OLP_TIME is stored in whole seconds and split for the two pickers; for example, 125
@@ -176,7 +178,14 @@ public class SettingsActivity extends Activity
                 // The recipients extra is read as a string array
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "feedback@mail.example" });
                 emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(emailIntent);
+                try
+                {
+                    startActivity(emailIntent);
+                }
+                catch (ActivityNotFoundException anfe)
+                {
+                    Toast.makeText(getApplicationContext(), "ERROR: Couldn't launch the email app", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -223,6 +232,8 @@ public class SettingsActivity extends Activity
                 olpMinutes = 0;
                 olpSeconds = 0;
                 olpTime = 0;
+                pickerOlpMinutes.setCurrent(olpMinutes);
+                pickerOlpSeconds.setCurrent(olpSeconds);
                 prefsEditor.putBoolean(ENABLE_OLP, false);
                 prefsEditor.putInt(OLP_TIME, olpTime);
                 prefsEditor.apply();

@@ -233,12 +233,21 @@ public class Mp3SplitActivityTest {
 	@Test
 	public void resetClearsThePointsAndTheFile() throws Exception {
 		Mp3SplitActivity split = threePoints();
+		press(split, 3, R.id.equalmode_button_countplus);
 		click(split, R.id.mp3split_button_reset);
 		assertEquals(0, split.getListView().getAdapter().getCount());
 		assertEquals("", text(split, R.id.mp3split_button_browse));
 		click(split, R.id.mp3split_button_splitfiles);
 		assertEquals("Please select an input file !!!", toast());
 		assertFalse(out.exists());
+
+		// the equal split cuts as many parts as reset shows
+		assertEquals("2", text(split, R.id.equalmode_textview_splitcount));
+		shadowOf(split).clickMenuItem(R.id.splitfiles_optionsmenu_equalsplit);
+		pick(split, R.id.mp3split_button_browse, "song.mp3");
+		click(split, R.id.mp3split_button_splitfiles);
+		awaitResult();
+		assertEquals(2, out.list().length);
 	}
 
 	@Test

@@ -134,6 +134,12 @@ public class SettingsActivityTest {
 		assertFalse(prefs.getBoolean("enable_olp", true));
 		assertEquals(0, prefs.getInt("olp_time", -1));
 		assertFalse(((CheckBox) settings.findViewById(R.id.preferences_checkbox_overlap)).isChecked());
+
+		// the pickers show 0 again, and the next step counts from there
+		((CheckBox) settings.findViewById(R.id.preferences_checkbox_overlap)).setChecked(true);
+		stepUp(R.id.preferences_numberpicker_olpseconds, 1);
+		assertEquals("1", text(settings.findViewById(R.id.preferences_numberpicker_olpseconds), R.id.timepicker_input));
+		assertEquals(1, prefs.getInt("olp_time", -1));
 	}
 
 	private static String shownText(View view) {
@@ -176,6 +182,8 @@ public class SettingsActivityTest {
 		click(settings, R.id.preferences_button_rate);
 		assertEquals("market://details?id=com.velnovo.mp3editor", next().getDataString());
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		click(settings, R.id.preferences_button_email);
+		assertEquals("ERROR: Couldn't launch the email app", toast());
 		click(settings, R.id.preferences_button_rate);
 		assertEquals("ERROR: Couldn't launch the market", toast());
 	}
