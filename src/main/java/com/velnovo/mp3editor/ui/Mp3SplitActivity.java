@@ -158,7 +158,7 @@ public class Mp3SplitActivity extends ListActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 0 :
+				case PROGRESS_DATA_MSG :
 					int progType;
 					String progFile;
 					float progPercent;
@@ -205,7 +205,7 @@ public class Mp3SplitActivity extends ListActivity {
 					progressBar.setMessage(progressMsg);    
 					progressBar.setProgress(percentage);    
 					break;
-				case 1:
+				case PROGRESS_END_MSG:
 					progressBar.dismiss();
 					showDialog(SPLIT_MESG);
 					break;
@@ -563,16 +563,16 @@ public class Mp3SplitActivity extends ListActivity {
 				// Mode numbers match the order of splitModes and the ViewFlipper children: 0
 				// Multi, 1 Equal, 2 Time, 3 Silent. Multi split and any other value use the
 				// collected split points.
-				if ( spOptions.SpltOpt_SplitMode == 0 ) {
+				if ( spOptions.SpltOpt_SplitMode == SplitOptions.NORMAL_MODE ) {
 					mp3Edit = new Mp3Editor(filePath, spOptions, spList);
-				} else if ( spOptions.SpltOpt_SplitMode == 2 ) {
+				} else if ( spOptions.SpltOpt_SplitMode == SplitOptions.TIME_MODE ) {
 					int timeMinutes = numpicTimeMinutes.getCurrent(); 
 					int timeSeconds = numpicTimeSeconds.getCurrent();
 					// Split length in seconds. For example, 2 minutes 30 seconds gives 150.
 					int timeCount = timeMinutes * 60 + timeSeconds;
 					spOptions.SpltOpt_SplitTime = timeCount;
 					mp3Edit = new Mp3Editor(filePath, spOptions);
-					} else if ( spOptions.SpltOpt_SplitMode == 3 ) {
+					} else if ( spOptions.SpltOpt_SplitMode == SplitOptions.AUTO_MODE ) {
 					spOptions.SpltOpt_ParamThreshold = (float) autoThreshold;
 					spOptions.SpltOpt_ParamOffset = (float) autoCutOffset;
 					spOptions.SpltOpt_ParamNubmerTracks = autoNumTracks;
@@ -584,7 +584,7 @@ public class Mp3SplitActivity extends ListActivity {
 						spOptions.SpltOpt_ParamRemoveSilence = 0;
 					}
 					mp3Edit = new Mp3Editor(filePath, spOptions);
-				} else if ( spOptions.SpltOpt_SplitMode == 1 ) {
+				} else if ( spOptions.SpltOpt_SplitMode == SplitOptions.EQUAL_MODE ) {
 					spOptions.SpltOpt_LengthSplitFileNumber = equalCount;
 					mp3Edit = new Mp3Editor(filePath, spOptions);
 				} else {
@@ -859,22 +859,22 @@ public class Mp3SplitActivity extends ListActivity {
           case R.id.splitfiles_optionsmenu_multisplit:
         	  textviewSplitMode.setText(splitModes[0]);
         	  viewFlipperChooseMode.setDisplayedChild(0);
-        	  spOptions.SpltOpt_SplitMode = 0;
+        	  spOptions.SpltOpt_SplitMode = SplitOptions.NORMAL_MODE;
         	  break;
           case R.id.splitfiles_optionsmenu_equalsplit:
         	  textviewSplitMode.setText(splitModes[1]);
         	  viewFlipperChooseMode.setDisplayedChild(1);
-        	  spOptions.SpltOpt_SplitMode = 1;
+        	  spOptions.SpltOpt_SplitMode = SplitOptions.EQUAL_MODE;
         	  break;
           case R.id.splitfiles_optionsmenu_timesplit:
         	  textviewSplitMode.setText(splitModes[2]);
         	  viewFlipperChooseMode.setDisplayedChild(2);
-        	  spOptions.SpltOpt_SplitMode = 2;
+        	  spOptions.SpltOpt_SplitMode = SplitOptions.TIME_MODE;
         	  break;
           case R.id.splitfiles_optionsmenu_silentsplit:
         	  textviewSplitMode.setText(splitModes[3]);
         	  viewFlipperChooseMode.setDisplayedChild(3);
-        	  spOptions.SpltOpt_SplitMode = 3;
+        	  spOptions.SpltOpt_SplitMode = SplitOptions.AUTO_MODE;
         	  break;
           case R.id.splitfiles_optionsmenu_settings:
     		  Intent settingsIntent = new Intent(getApplicationContext(), SettingsActivity.class);
