@@ -220,7 +220,7 @@ public class Mp3SplitActivity extends ListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mp3split);
         
-        listviewSplitPoints = (ListView)this.getListView();
+        listviewSplitPoints = getListView();
         
         registerForContextMenu(listviewSplitPoints);
 
@@ -573,10 +573,10 @@ public class Mp3SplitActivity extends ListActivity {
 					spOptions.SpltOpt_SplitTime = timeCount;
 					mp3Edit = new Mp3Editor(filePath, spOptions);
 					} else if ( spOptions.SpltOpt_SplitMode == SplitOptions.AUTO_MODE ) {
-					spOptions.SpltOpt_ParamThreshold = (float) autoThreshold;
-					spOptions.SpltOpt_ParamOffset = (float) autoCutOffset;
+					spOptions.SpltOpt_ParamThreshold = autoThreshold;
+					spOptions.SpltOpt_ParamOffset = autoCutOffset;
 					spOptions.SpltOpt_ParamNubmerTracks = autoNumTracks;
-					spOptions.SpltOpt_ParamMinLength = (float) autoMinLength;
+					spOptions.SpltOpt_ParamMinLength = autoMinLength;
 					if ( checkboxRemoveSilence.isChecked() ) {
 						// The editor's options take this flag as an int, 1 or 0.
 						spOptions.SpltOpt_ParamRemoveSilence = 1;

@@ -65,7 +65,7 @@ public class Mp3WrapActivity extends ListActivity
         SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
 
         // Use it in each activity so we always get latest(updated) preferences.
-        outDir = prefs.getString("output_dir", (String)getResources().getString(R.string.outdefault_str));
+        outDir = prefs.getString("output_dir", getResources().getString(R.string.outdefault_str));
 
         // The join reads outDir again and creates it. Here the directory is created only when
         // external storage is mounted; otherwise the state is just logged.
@@ -123,7 +123,7 @@ public class Mp3WrapActivity extends ListActivity
                     {
                         // Read again here, so a folder changed in settings meanwhile is used
                         // and created.
-                        outDir = prefs.getString("output_dir", (String)getResources().getString(R.string.outdefault_str));
+                        outDir = prefs.getString("output_dir", getResources().getString(R.string.outdefault_str));
                         new File(outDir).mkdirs();
                         mp3Edit = new Mp3Editor(bfList);
                         // A trailing "/" is appended to the directory before it is handed to the

@@ -58,7 +58,7 @@ public class SettingsActivity extends Activity
         pref = getSharedPreferences(SETTINGS, Activity.MODE_PRIVATE);
 
         // Use it in each activity so we always get latest(updated) preferences.
-        outDirPath = pref.getString(OUTPUT_DIR, (String) getString(R.string.outdefault_str));
+        outDirPath = pref.getString(OUTPUT_DIR, getString(R.string.outdefault_str));
         mp3FileName = pref.getString(MP3_RING, "");
 
         boolean isOlpEnabled = pref.getBoolean(ENABLE_OLP, false);
@@ -225,7 +225,7 @@ public class SettingsActivity extends Activity
                 pickerOlpMinutes.setClickable(false);
                 pickerOlpSeconds.setClickable(false);
 
-                outDirPath = (String)getResources().getString(R.string.outdefault_str);
+                outDirPath = getResources().getString(R.string.outdefault_str);
                 textviewOutDir.setText(outDirPath);
                 prefsEditor.putString(OUTPUT_DIR, outDirPath);
 
