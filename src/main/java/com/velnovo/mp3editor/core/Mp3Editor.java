@@ -62,8 +62,7 @@ public class Mp3Editor {
 				native_AddSplitPoint(sp.getFileName(), sp.getPointOfTime());
 			}
 		}
-		String message = native_SplitFile(splitProgress);
-		return message;
+		return native_SplitFile(splitProgress);
 	}	
 	
 	public String WrapFile(String wrapFileName, Mp3WrapActivity wrapProgress){

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.view.animation.LayoutAnimationController;
 import android.widget.Button;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -28,7 +27,6 @@ public class HomeActivity extends Activity {
 		TableLayout tl = (TableLayout)findViewById(R.id.home_tablelayout_buttontable);
 		Animation button_anim =
 		AnimationUtils.loadAnimation(getApplicationContext(),R.anim.custom_anim);
-		new LayoutAnimationController(button_anim);
 		
 		// Every child of the table must be a TableRow holding only Buttons, or the casts throw.
 		// All buttons share one Animation object.

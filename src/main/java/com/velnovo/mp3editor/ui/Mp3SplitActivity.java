@@ -224,10 +224,8 @@ public class Mp3SplitActivity extends ListActivity {
         
         registerForContextMenu(listviewSplitPoints);
 
-        int spltMode = 0; 
-        
         Intent intent = getIntent();
-        spltMode = intent.getIntExtra(SPLT_MODE, 0);
+        int spltMode = intent.getIntExtra(SPLT_MODE, 0);
 
         Log.i(SPLT_MODE, "Split Mode = " + spltMode);
         
@@ -639,13 +637,13 @@ public class Mp3SplitActivity extends ListActivity {
 
 		switch(id) {
 			case SPLIT_MESG:
-				AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-				builder1.setMessage(splitError);
-				builder1.setCancelable(false);
-				builder1.setPositiveButton("Ok",
+				builder = new AlertDialog.Builder(this);
+				builder.setMessage(splitError);
+				builder.setCancelable(false);
+				builder.setPositiveButton("Ok",
 					null
 				);
-				alert1 = builder1.create();
+				alert1 = builder.create();
 				alert1.show();
 				break;
 			case SPLIT_FILENAME:
@@ -762,11 +760,11 @@ public class Mp3SplitActivity extends ListActivity {
 	}
 	
 	void putProgressBar(int progType, String progFile, float progPercent, int currSplit, int maxSplit) {
-		Log.i("PROGRESS",	" progType = " + new Integer(progType).toString() + 
+		Log.i("PROGRESS",	" progType = " + progType + 
 				            " progFile = " + progFile + 
-				            " progPercent = " + new Float(progPercent).toString() + 
-				            " currSplit = " + new Integer(currSplit).toString() + 
-				            " maxSplit = " + new Integer(maxSplit).toString());
+				            " progPercent = " + progPercent + 
+				            " currSplit = " + currSplit + 
+				            " maxSplit = " + maxSplit);
 		Message msg = progressBarHandler.obtainMessage();
 	    msg.what = PROGRESS_DATA_MSG;
 		Bundle bundle = new Bundle();
@@ -830,7 +828,6 @@ public class Mp3SplitActivity extends ListActivity {
 			  File file = new File(ringPath);
 			  if ( file.exists() ) {
 				  setAsRingtone(ringPath);
-				  SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
 				  SharedPreferences.Editor prefsEditor = prefs.edit();
 				  // Remembers the chosen file name under "mp3_ring" in the same "settings"
 				  // preferences.

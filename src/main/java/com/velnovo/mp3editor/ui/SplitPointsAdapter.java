@@ -44,7 +44,7 @@ public class SplitPointsAdapter extends ArrayAdapter<SplitPoint>
 
         SplitPoint sp = spList.get(position);
 
-        textviewFileName.setText(sp.getFileName().toString());
+        textviewFileName.setText(sp.getFileName());
         textviewMinutes.setText(sp.getTimeMinutes().toString());
         textviewSeconds.setText(sp.getTimeSeconds().toString());
         textviewHundredths.setText(sp.getTimeHundredths().toString());
