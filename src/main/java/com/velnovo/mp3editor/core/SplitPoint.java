@@ -24,7 +24,7 @@ public class SplitPoint {
 	 * FileName must contain '.'; otherwise substring(-1) throws. Example: "song.mp3" with count 2
 	 * gives "song_2" and "song_2.mp3".
 	 */
-	public SplitPoint(String FileName, Integer TimeM, Integer TimeS, Integer TimeMS){
+	public SplitPoint(String FileName, Integer TimeM, Integer TimeS, Integer TimeHundredths){
 		int lastindex = FileName.lastIndexOf('.');
 		fileMime = FileName.substring(lastindex);
 		String filePrefix = FileName.substring(0, lastindex);
@@ -32,7 +32,7 @@ public class SplitPoint {
 		fileName = filePrefix + "_" + pointCount.toString();
 		timeMinutes = TimeM;
 		timeSeconds = TimeS;
-		timeHundredths = TimeMS;
+		timeHundredths = TimeHundredths;
 		pointCount = pointCount+1;
 	}
 	

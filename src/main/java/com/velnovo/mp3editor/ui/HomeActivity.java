@@ -33,8 +33,8 @@ public class HomeActivity extends Activity {
 		for(int i=0; i<tl.getChildCount(); i++){
 			TableRow row = (TableRow)tl.getChildAt(i);
 			for(int j=0; j<row.getChildCount(); j++){
-				Button btmap = (Button)row.getChildAt(j);
-				btmap.setAnimation(button_anim);
+				Button button = (Button)row.getChildAt(j);
+				button.setAnimation(button_anim);
 			}
 		}
 		

@@ -539,8 +539,8 @@ public class Mp3SplitActivity extends ListActivity {
         listviewSplitPoints.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 			}
         	
         });
@@ -632,7 +632,7 @@ public class Mp3SplitActivity extends ListActivity {
     }
     
     protected Dialog onCreateDialog(int id) {
-		AlertDialog alert1;
+		AlertDialog messageDialog;
 		AlertDialog.Builder builder;
 
 		switch(id) {
@@ -643,8 +643,8 @@ public class Mp3SplitActivity extends ListActivity {
 				builder.setPositiveButton("Ok",
 					null
 				);
-				alert1 = builder.create();
-				alert1.show();
+				messageDialog = builder.create();
+				messageDialog.show();
 				break;
 			case SPLIT_FILENAME:
 				builder = new AlertDialog.Builder(this);

@@ -336,12 +336,12 @@ public class SettingsActivity extends Activity
         // therefore replaces the earlier entry instead of adding another row with the same title.
         String where = MediaStore.Audio.Media.TITLE + "=\"" + artist + "\"";
         this.getApplication().getContentResolver().delete(uri, where, null);
-        Uri mUri = this.getApplication().getContentResolver().insert(uri, values);
+        Uri ringtoneUri = this.getApplication().getContentResolver().insert(uri, values);
 
         RingtoneManager.setActualDefaultRingtoneUri(
                 SettingsActivity.this,
                 RingtoneManager.TYPE_RINGTONE,
-                mUri
+                ringtoneUri
         );
     }
 }
