@@ -323,7 +323,7 @@ public class Mp3SplitActivity extends ListActivity {
 			public void onClick(View v) {
 			  // Steps of 0.1 within about -2 to 2. The bound is checked before stepping, and float
 			  // rounding builds up, so the shown text can carry long decimals.
-			  if ( autoCutOffset < 2 ) autoCutOffset = autoCutOffset + (float) 0.1;
+			  if ( autoCutOffset < 2 ) autoCutOffset = autoCutOffset + 0.1f;
 			  textviewAutoCutOffset.setText(autoCutOffset.toString());
 			}
     		
@@ -333,7 +333,7 @@ public class Mp3SplitActivity extends ListActivity {
 
 			@Override
 			public void onClick(View v) {
-			  if ( autoCutOffset > -2 ) autoCutOffset = autoCutOffset - (float) 0.1;
+			  if ( autoCutOffset > -2 ) autoCutOffset = autoCutOffset - 0.1f;
 			  textviewAutoCutOffset.setText(autoCutOffset.toString());
 			}
     		
@@ -345,7 +345,7 @@ public class Mp3SplitActivity extends ListActivity {
 			public void onClick(View v) {
 			  // Minimum length moves in 0.1 steps from 0 up to about 5. The same float rounding
 			  // applies as for the offset.
-			  if ( autoMinLength < 5 ) autoMinLength = autoMinLength + (float) 0.1;
+			  if ( autoMinLength < 5 ) autoMinLength = autoMinLength + 0.1f;
 			  textviewAutoMinLength.setText(autoMinLength.toString());
 			}
     		
@@ -355,7 +355,7 @@ public class Mp3SplitActivity extends ListActivity {
 
 			@Override
 			public void onClick(View v) {
-			  if ( autoMinLength > 0 ) autoMinLength = autoMinLength - (float) 0.1;
+			  if ( autoMinLength > 0 ) autoMinLength = autoMinLength - 0.1f;
 			  textviewAutoMinLength.setText(autoMinLength.toString());
 			}
     		
